@@ -61,6 +61,7 @@ public class GreedyDMG extends JFrame implements Observer {
         dlForm = new DLForm(tableModel, this);
         
         merger = new Merger();
+        updateButtons();
     }
     
     private void tableSelectionChanged() {
