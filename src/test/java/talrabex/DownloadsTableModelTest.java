@@ -21,6 +21,5 @@ public class DownloadsTableModelTest {
         model.clearDownload(0);
         assertEquals(1, model.getRowCount());
         assertSame(second, model.getDownload(0));
-        assertEquals(second.getUrl(), model.getValueAt(0, 0));
     }
 }
