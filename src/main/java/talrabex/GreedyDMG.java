@@ -70,8 +70,12 @@ public class GreedyDMG extends JFrame implements Observer {
         if (selectedDownload != null)
             selectedDownload.deleteObserver(GreedyDMG.this);
         
-        // With no row selected, selectedDownload keeps its old value but is no longer observed.
-        if (tableDownloads.getSelectedRow()== -1) return;
+        // With no row selected, no download is selected either, so updateButtons disables them all.
+        if (tableDownloads.getSelectedRow()== -1) {
+            selectedDownload = null;
+            updateButtons();
+            return;
+        }
         
         // During a clear, the model removal fires this listener; skipping re-selection keeps a row
         // that is going away from being observed.
