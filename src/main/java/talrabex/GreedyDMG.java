@@ -68,7 +68,7 @@ public class GreedyDMG extends JFrame implements Observer {
         // Detach from the previous download first, so its later status changes no longer drive the
         // buttons.
         if (selectedDownload != null)
-            selectedDownload.deleteObserver(GreedyDMG.this);
+            selectedDownload.deleteObserver(this);
         
         // With no row selected, no download is selected either, so updateButtons disables them all.
         if (tableDownloads.getSelectedRow()== -1) {
