@@ -37,7 +37,7 @@ public class GreedyDMG extends JFrame implements Observer {
     private JButton btnMerger;
     private JButton btnPause;
     private JButton btnStart;
-    private JScrollPane jScrollPane2;
+    private JScrollPane scrollDownloads;
     private JTable tableDownloads;
 
     public GreedyDMG() {
@@ -166,7 +166,7 @@ public class GreedyDMG extends JFrame implements Observer {
     
     private void initComponents() {
 
-        jScrollPane2 = new JScrollPane();
+        scrollDownloads = new JScrollPane();
         tableDownloads = new JTable();
         btnStart = new JButton();
         btnPause = new JButton();
@@ -179,7 +179,7 @@ public class GreedyDMG extends JFrame implements Observer {
 
         // Single selection keeps getSelectedRow mapped to exactly one download.
         tableDownloads.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        jScrollPane2.setViewportView(tableDownloads);
+        scrollDownloads.setViewportView(tableDownloads);
 
         btnStart.setText("Start");
         btnStart.addActionListener(new ActionListener() {
@@ -235,7 +235,7 @@ public class GreedyDMG extends JFrame implements Observer {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jScrollPane2)
+                    .addComponent(scrollDownloads)
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(btnAdd)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -266,7 +266,7 @@ public class GreedyDMG extends JFrame implements Observer {
                     .addComponent(btnClear)
                     .addComponent(btnMerger))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addComponent(jScrollPane2, GroupLayout.PREFERRED_SIZE, 388, GroupLayout.PREFERRED_SIZE)
+                .addComponent(scrollDownloads, GroupLayout.PREFERRED_SIZE, 388, GroupLayout.PREFERRED_SIZE)
                 .addGap(20, 20, 20))
         );
         pack();
